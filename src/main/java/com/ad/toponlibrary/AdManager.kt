@@ -39,7 +39,7 @@ object AdManager {
     var place3Id = ""
 
     /**
-     * Set when that placement's load fails. Cleared only when loadAllAd builds the list.
+     * Set when that placement's load fails. Cleared each time loadAllAd runs.
      */
     var place1LoadFail = false
     var place2LoadFail = false
@@ -106,10 +106,10 @@ object AdManager {
     fun loadAllAd() {
         // Ads are built only on the first call. Later calls only reload the ones that are not
         // ready.
+        place1LoadFail = false
+        place2LoadFail = false
+        place3LoadFail = false
         if (list.size <= 0) {
-            place1LoadFail = false
-            place2LoadFail = false
-            place3LoadFail = false
             val mInterstitialAd1 = TUInterstitial(mContext, place1Id)
             val mInterstitialAd2 = TUInterstitial(mContext, place2Id)
             val mInterstitialAd3 = TUInterstitial(mContext, place3Id)

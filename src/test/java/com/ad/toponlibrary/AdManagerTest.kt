@@ -3,6 +3,7 @@ package com.ad.toponlibrary
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import com.thinkup.core.api.TUSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -181,5 +182,23 @@ class AdManagerTest {
         idle(100)
         assertEquals(1, failedShow.goMain)
         assertEquals(0L, AdManager.LAST_AD_SHOW)
+    }
+
+    @Test
+    fun showWelComeAdShowsAdReadyAfterEarlierFailedLoads() {
+        init()
+        AdManager.list.clear()
+        TUSDK.isInit = false
+        AdManager.loadAllAd()
+        idle()
+        TUSDK.isInit = true
+        AdManager.loadAllAd()
+        idle()
+        val welcome = startWelcome()
+        idle(900)
+        assertEquals(0, welcome.goMain)
+        idle(1000)
+        assertEquals(1, welcome.goMain)
+        assertEquals(1, logs(tag, "AdShow"))
     }
 }
