@@ -75,7 +75,6 @@ class AdManagerTest {
         assertFalse(AdManager.place1LoadFail || AdManager.place3LoadFail)
         val ads = AdManager.list.toList()
         ShadowLog.clear()
-        AdManager.place2LoadFail = false
         AdManager.loadAllAd()
         idle()
         assertEquals(ads.toSet(), AdManager.list.toSet())
