@@ -13,13 +13,13 @@ import java.util.UUID
 
 interface TUInterstitialListener {
     fun onInterstitialAdLoaded()
-    fun onInterstitialAdLoadFail(p0: AdError?)
-    fun onInterstitialAdClicked(p0: TUAdInfo?)
-    fun onInterstitialAdShow(p0: TUAdInfo?)
-    fun onInterstitialAdClose(p0: TUAdInfo?)
-    fun onInterstitialAdVideoStart(p0: TUAdInfo?)
-    fun onInterstitialAdVideoEnd(p0: TUAdInfo?)
-    fun onInterstitialAdVideoError(p0: AdError?)
+    fun onInterstitialAdLoadFail(adError: AdError?)
+    fun onInterstitialAdClicked(adInfo: TUAdInfo?)
+    fun onInterstitialAdShow(adInfo: TUAdInfo?)
+    fun onInterstitialAdClose(adInfo: TUAdInfo?)
+    fun onInterstitialAdVideoStart(adInfo: TUAdInfo?)
+    fun onInterstitialAdVideoEnd(adInfo: TUAdInfo?)
+    fun onInterstitialAdVideoError(adError: AdError?)
 }
 
 class TUInterstitial(context: Context?, val mPlacementId: String) {

@@ -173,8 +173,8 @@ object AdManager {
     fun showWelcomeAd(activity: Activity, totalTim: Long,countAction: (Long)->Unit,goMain:()->Unit): CountDownTimer {
         var alreadyShow = false
         val timer = object : CountDownTimer(totalTim, 100) {
-            override fun onTick(p0: Long) {
-                countAction(p0)
+            override fun onTick(millisUntilFinished: Long) {
+                countAction(millisUntilFinished)
                 Log.d(mTAG, "onTick " + Thread.currentThread().name + "  timer=$this")
                 // Retries on each tick until an ad is ready. type_no_cache is ignored here, so
                 // waiting continues.
@@ -305,8 +305,8 @@ object AdManager {
                 Log.d(mTAG, "LoadLoaded  " +  ad.mPlacementId)
             }
 
-            override fun onInterstitialAdLoadFail(p0: AdError?) {
-                Log.d(mTAG, "LoadFail:" + p0?.code + "  " + p0?.desc)
+            override fun onInterstitialAdLoadFail(adError: AdError?) {
+                Log.d(mTAG, "LoadFail:" + adError?.code + "  " + adError?.desc)
 
                 val mPlacementId = ad.mPlacementId
 
@@ -314,31 +314,31 @@ object AdManager {
 
             }
 
-            override fun onInterstitialAdClicked(p0: TUAdInfo?) {
+            override fun onInterstitialAdClicked(adInfo: TUAdInfo?) {
 
             }
 
-            override fun onInterstitialAdShow(p0: TUAdInfo?) {
-                Log.d(mTAG, "AdShow  " + p0?.showId + "   ")
+            override fun onInterstitialAdShow(adInfo: TUAdInfo?) {
+                Log.d(mTAG, "AdShow  " + adInfo?.showId + "   ")
                 listener.showSuccess()
                 // Starts loading the next ad as soon as this one shows, to refill the cache.
                 ad.load()
             }
 
-            override fun onInterstitialAdClose(p0: TUAdInfo?) {
+            override fun onInterstitialAdClose(adInfo: TUAdInfo?) {
                 listener.showClose()
             }
 
-            override fun onInterstitialAdVideoStart(p0: TUAdInfo?) {
+            override fun onInterstitialAdVideoStart(adInfo: TUAdInfo?) {
 
             }
 
-            override fun onInterstitialAdVideoEnd(p0: TUAdInfo?) {
+            override fun onInterstitialAdVideoEnd(adInfo: TUAdInfo?) {
 
             }
 
             // Video errors are the only path reported as a show failure.
-            override fun onInterstitialAdVideoError(p0: AdError?) {
+            override fun onInterstitialAdVideoError(adError: AdError?) {
                 listener.showFail()
             }
 
