@@ -95,7 +95,7 @@ object AdManager {
 
         // With the debug UI, nothing is preloaded until loadAllAd is called.
         if (showDebugUI){
-            ATDebuggerUITest.showDebuggerUI(mContext!!,debugKey)
+            ATDebuggerUITest.showDebuggerUI(context,debugKey)
         }
         else{
             loadAllAd()
@@ -110,12 +110,9 @@ object AdManager {
         place2LoadFail = false
         place3LoadFail = false
         if (list.size <= 0) {
-            val mInterstitialAd1 = TUInterstitial(mContext, place1Id)
-            val mInterstitialAd2 = TUInterstitial(mContext, place2Id)
-            val mInterstitialAd3 = TUInterstitial(mContext, place3Id)
-            list.add(mInterstitialAd1)
-            list.add(mInterstitialAd2)
-            list.add(mInterstitialAd3)
+            list.add(TUInterstitial(mContext, place1Id))
+            list.add(TUInterstitial(mContext, place2Id))
+            list.add(TUInterstitial(mContext, place3Id))
         }
 
         list.forEach {
@@ -257,7 +254,7 @@ object AdManager {
                 else{
                     // Uses Long arithmetic. For example, totalTime 3000 and remaining 2900 give
                     // 100 - 290000/3000 = 100 - 96 = 4.
-                    var progress = 100 - remaining*100/totalTime
+                    val progress = 100 - remaining*100/totalTime
                     listener.onTime(progress.toInt())
                     if (!alreadyShow){
                         //加载失败,结束延迟加载
@@ -308,9 +305,7 @@ object AdManager {
             override fun onInterstitialAdLoadFail(adError: AdError?) {
                 Log.d(mTAG, "LoadFail:" + adError?.code + "  " + adError?.desc)
 
-                val mPlacementId = ad.mPlacementId
-
-                listener.loadFail(mPlacementId)
+                listener.loadFail(ad.mPlacementId)
 
             }
 
