@@ -104,11 +104,11 @@ object AdManager {
 
     @JvmStatic
     fun loadAllAd() {
-        // Ads are built only on the first call. Later calls only reload the ones that are not
-        // ready.
         place1LoadFail = false
         place2LoadFail = false
         place3LoadFail = false
+        // Ads are built only on the first call. Later calls only reload the ones that are not
+        // ready.
         if (list.size <= 0) {
             list.add(TUInterstitial(mContext, place1Id))
             list.add(TUInterstitial(mContext, place2Id))
