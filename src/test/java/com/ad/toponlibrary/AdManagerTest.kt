@@ -26,9 +26,6 @@ class AdManagerTest {
     @Before
     fun reset() {
         AdManager.list.clear()
-        AdManager.place1LoadFail = false
-        AdManager.place2LoadFail = false
-        AdManager.place3LoadFail = false
         AdManager.LAST_AD_SHOW = 0L
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
